@@ -1,0 +1,91 @@
+package com.appodeal.ads;
+
+import android.content.SharedPreferences;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class InitResponseHandler implements InitManager.InitListener {
+
+    @Nullable
+    static JSONObject loadCachedInitResponse() {
+        SharedPreferences preferences = Appodeal.context.getSharedPreferences("appodeal", 0);
+        long savedTime = preferences.getLong("init_saved_time", -1);
+        // The cache counts only if it was saved within the last 24 hours (86,400,000 ms); the
+        // default of -1 means it was never saved.
+        if (savedTime > 0 && System.currentTimeMillis() - savedTime < 24 * 60 * 60 * 1000) {
+            try {
+                return new JSONObject(preferences.getString("init_response", null));
+            } catch (Exception e) {
+                // An unparsable cached string is logged and treated as no cache.
+                Appodeal.logException(e);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onCacheLoaded(@Nullable AdRequest adRequest) {
+        JSONObject initResponse = null;
+        try {
+            initResponse = loadCachedInitResponse();
+        } catch (Exception e) {
+            Appodeal.logException(e);
+        }
+        // Any failure leaves initResponse null, so defaults are applied and init still finishes.
+        handleInitResult(initResponse);
+    }
+
+    @VisibleForTesting
+    void applyInitResponse(JSONObject response) {
+        JSONObject fingerPrint = response.optJSONObject("fingerprint");
+        // The stored fingerprint is replaced only when the response carries one.
+        if (fingerPrint != null) {
+            LocalStorage.setFingerprint(fingerPrint);
+        }
+        LocalStorage.applySettings(Appodeal.context, response);
+        // Without the key, the previous queue setting is kept; optBoolean yields false for a
+        // non-boolean value.
+        if (response.has("initialize_with_queue")) {
+            InitSettings.setInitializeWithQueue(response.optBoolean("initialize_with_queue"));
+        }
+    }
+
+    @Override
+    public void onInitResponse(JSONObject response, @Nullable AdRequest adRequest, String tag) {
+        try {
+            // The response and its time are saved before handling so a later start can reuse it; a
+            // save failure is logged and does not stop handling.
+            Appodeal.context.getSharedPreferences("appodeal", 0).edit()
+                    .putLong("init_saved_time", System.currentTimeMillis())
+                    .putString("init_response", response.toString()).apply();
+        } catch (Exception e) {
+            Appodeal.logException(e);
+        }
+        handleInitResult(response);
+    }
+
+    @VisibleForTesting
+    void handleInitResult(JSONObject initResponse) {
+        // Flags flip before settings are applied, and onInitFinished always runs, whether from the
+        // response or from defaults.
+        Appodeal.initializing = false;
+        Appodeal.initialized = true;
+        if (initResponse != null) {
+            applyInitResponse(initResponse);
+            applyInitConfig(initResponse);
+        } else {
+            LocalStorage.useDefaults();
+        }
+        Appodeal.onInitFinished();
+    }
+
+    void applyInitConfig(@NonNull JSONObject initResponse) {
+        // A missing "init" array is passed on as null.
+        JSONArray init = initResponse.optJSONArray("init");
+        Appodeal.getAdsManager().initialize(Appodeal.adTypes, init);
+    }
+}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.appodeal.ads.utils.AdListener;
 import com.appodeal.ads.utils.AdRegistry;
+import com.appodeal.ads.utils.event.AdEvent;
 import com.appodeal.ads.utils.info.RequestInfo;
 import com.appodeal.ads.utils.request.RequestData;
 
@@ -72,6 +73,17 @@ public abstract class AdObject<AdRequestType extends AdRequest, NetworkType exte
     }
 
     protected void onInit(Context context) {
+    }
+
+    public AdEvent createEvent(String timeStampId, AdRequestType old) {
+        return null;
+    }
+
+    /**
+     * Runs when the ad's screen closes; by default it tells the ad's listener.
+     */
+    public void onClosed() {
+        notifyClosed();
     }
 
     public void setAdStats(RewardedVideoNetwork rewardedVideoNetwork) {

@@ -259,7 +259,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
         markClosed(rewardedVideoNetwork);
     }
 
-    private void markStarted(@NonNull RewardedVideoNetwork rewardedVideoNetwork) {
+    void markStarted(@NonNull RewardedVideoNetwork rewardedVideoNetwork) {
         rewardedVideoNetwork.setTimestamp(System.currentTimeMillis());
     }
 
@@ -267,7 +267,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
         rewardedVideoNetwork.setClosedTime(System.currentTimeMillis());
     }
 
-    private void markSuccessful(@NonNull RewardedVideoNetwork rewardedVideoNetwork) {
+    void markSuccessful(@NonNull RewardedVideoNetwork rewardedVideoNetwork) {
         rewardedVideoNetwork.setVideoParams(AdResult.Successful);
         markClosed(rewardedVideoNetwork);
     }

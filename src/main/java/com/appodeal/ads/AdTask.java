@@ -6,7 +6,7 @@ import org.json.JSONException;
  * Runs execute on whatever thread calls run, then posts the load to the main thread. Failures from
  * either stage are passed to onError.
  */
-abstract class AdTask<AdRequestType extends AdRequest, AdObjectType extends AdObject<AdRequestType, AdNetwork>> implements Runnable {
+abstract class AdTask<AdRequestType extends AdRequest, AdObjectType extends AdObject> implements Runnable {
     private AdObjectType adObject;
     private AdRequestType request;
     private int attempts = 1;

@@ -28,7 +28,7 @@ public class InitResponseHandler implements InitManager.InitListener {
     }
 
     @Override
-    public void onCacheLoaded(@Nullable AdRequest adRequest) {
+    public void onError(@Nullable AdRequest adRequest) {
         JSONObject initResponse = null;
         try {
             initResponse = loadCachedInitResponse();
@@ -55,7 +55,7 @@ public class InitResponseHandler implements InitManager.InitListener {
     }
 
     @Override
-    public void onInitResponse(JSONObject response, @Nullable AdRequest adRequest, String tag) {
+    public void onSuccess(JSONObject response, @Nullable AdRequest adRequest, String tag) {
         try {
             // The response and its time are saved before handling so a later start can reuse it; a
             // save failure is logged and does not stop handling.

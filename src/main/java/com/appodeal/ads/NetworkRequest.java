@@ -7,7 +7,7 @@ import com.appodeal.ads.proto.ApiRequest;
 import com.appodeal.ads.proto.GetRequest;
 import com.appodeal.ads.proto.StatsRequest;
 import com.appodeal.ads.utils.DeviceInfo;
-import com.appodeal.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 
 import java.io.OutputStream;
 import java.net.MalformedURLException;

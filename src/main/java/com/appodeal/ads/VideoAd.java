@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoAd extends AdRequest {
+public class VideoAd extends AdRequest<VideoAdapter> {
     private boolean rewarded;
 
     public VideoAd(@Nullable AdRequestBuilder builder) {
@@ -36,7 +36,7 @@ public class VideoAd extends AdRequest {
     }
 
     @Override
-    protected void onAdAdded(AdObject adObject) {
+    protected void onAdAdded(VideoAdapter adObject) {
         initWithAdapter((VideoAdapter)adObject);
     }
 

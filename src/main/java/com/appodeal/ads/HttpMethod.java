@@ -1,0 +1,6 @@
+package com.appodeal.ads;
+
+enum HttpMethod {
+    Get,
+    Post
+}

@@ -1,0 +1,38 @@
+package com.appodeal.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.appodeal.ads.initializers.DefaultInitializer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.StubAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitTest {
+    @Test
+    public void initializeTakesTheConfigurationFromTheServer() throws Exception {
+        StubAdServer server = TestSupport.server();
+        TestSupport.initialize(server, Appodeal.REWARDED_VIDEO);
+
+        assertFalse(Appodeal.initializing);
+        assertEquals(1, server.received("/init").size());
+        SharedPreferences preferences = Appodeal.context.getSharedPreferences("appodeal", 0);
+        assertEquals(new JSONObject(TestSupport.INIT).toString(), preferences.getString("init_response", null));
+        DefaultInitializer initializer = (DefaultInitializer) Appodeal.getAdsManager().initializerManager.initializers.iterator().next();
+        assertEquals("rule", initializer.getRule().getString("name"));
+        assertTrue(initializer.isActive());
+        AdController<?, ?, ?> controller = RewardedVideoManager.getController();
+        assertTrue(controller.isInitialized());
+        assertNotNull(controller.getAdapters().getNetwork("debug"));
+        server.stop();
+    }
+}

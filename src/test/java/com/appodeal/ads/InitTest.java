@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import adserver.StubAdServer;
 
@@ -34,5 +35,22 @@ public class InitTest {
         assertTrue(controller.isInitialized());
         assertNotNull(controller.getAdapters().getNetwork("debug"));
         server.stop();
+    }
+
+    @Test
+    public void offlineInitUsesTheSavedResponseOrTheDefaults() throws Exception {
+        StubAdServer offline = TestSupport.server();
+        offline.stop();
+        Appodeal.context = RuntimeEnvironment.getApplication();
+        Appodeal.context.getSharedPreferences("appodeal", 0).edit()
+                .putString("init_response", "{\"restrictions\": [\"lat\"]}")
+                .putLong("init_saved_time", System.currentTimeMillis()).apply();
+        TestSupport.initialize(offline, Appodeal.VIDEO);
+        assertTrue(LocalStorage.isRestricted("lat"));
+
+        Appodeal.context.getSharedPreferences("appodeal", 0).edit().remove("init_saved_time").apply();
+        TestSupport.initialize(offline, Appodeal.VIDEO);
+        assertFalse(LocalStorage.isRestricted("lat"));
+        assertFalse(Appodeal.initializing);
     }
 }

@@ -67,4 +67,18 @@ public class RewardedVideoTest {
         assertFalse(Appodeal.show(activity, Appodeal.REWARDED_VIDEO));
         server.stop();
     }
+
+    @Test
+    public void anExpiredAdIsNotShown() throws Exception {
+        StubAdServer server = TestSupport.server().answer("/rewarded_video", "{\"main_id\": \"m\", \"ads\": [{\"id\": \"e\", \"status\": \"debug\", \"expiry\": 1}]}");
+        Activity activity = TestSupport.initialize(server, Appodeal.REWARDED_VIDEO);
+        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        Appodeal.setRewardedVideoCallbacks(recorder);
+        Appodeal.cache(activity, Appodeal.REWARDED_VIDEO);
+        TestSupport.await(recorder.has("loaded"));
+        Thread.sleep(5);
+        assertFalse(Appodeal.show(activity, Appodeal.REWARDED_VIDEO));
+        TestSupport.await(recorder.has("expired"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

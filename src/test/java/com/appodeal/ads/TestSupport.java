@@ -33,6 +33,7 @@ class TestSupport {
     static Activity initialize(StubAdServer server, int adTypes) throws Exception {
         server.answer("/init", INIT);
         Activity activity = activity();
+        Appodeal.initialized = false;
         Appodeal.initialize(activity, adTypes);
         await(new Callable<Boolean>() {
             public Boolean call() {

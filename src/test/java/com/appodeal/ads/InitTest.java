@@ -3,8 +3,10 @@ package com.appodeal.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.appodeal.ads.initializers.DefaultInitializer;
@@ -12,8 +14,10 @@ import com.appodeal.ads.initializers.DefaultInitializer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import adserver.StubAdServer;
 
@@ -34,6 +38,11 @@ public class InitTest {
         AdController<?, ?, ?> controller = RewardedVideoManager.getController();
         assertTrue(controller.isInitialized());
         assertNotNull(controller.getAdapters().getNetwork("debug"));
+
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(host.get(), Appodeal.activity);
+        host.pause().stop();
+        assertFalse(initializer.isActive());
         server.stop();
     }
 

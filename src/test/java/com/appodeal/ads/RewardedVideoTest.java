@@ -32,15 +32,8 @@ public class RewardedVideoTest {
     @Test
     public void cacheShowAndCloseThroughTheFacade() throws Exception {
         StubAdServer server = TestSupport.server().answer("/rewarded_video", WATERFALL);
-        Activity activity = TestSupport.initialize(server, Appodeal.REWARDED_VIDEO);
-        TestSupport.Recorder recorder = new TestSupport.Recorder();
-        Appodeal.setRewardedVideoCallbacks(recorder);
-
-        assertFalse(Appodeal.show(activity, Appodeal.REWARDED_VIDEO));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        Appodeal.cache(activity, Appodeal.REWARDED_VIDEO);
-        TestSupport.await(recorder.has("loaded"));
+        TestSupport.Recorder recorder = TestSupport.cacheRewarded(server, Appodeal.REWARDED_VIDEO, "loaded");
+        Activity activity = Appodeal.activity;
         // The load's timeout still fires, and changes nothing for an ad that loaded.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals(Arrays.asList("loaded"), recorder.events);
@@ -71,11 +64,8 @@ public class RewardedVideoTest {
     @Test
     public void anExpiredAdIsNotShown() throws Exception {
         StubAdServer server = TestSupport.server().answer("/rewarded_video", "{\"main_id\": \"m\", \"ads\": [{\"id\": \"e\", \"status\": \"debug\", \"expiry\": 1}]}");
-        Activity activity = TestSupport.initialize(server, Appodeal.REWARDED_VIDEO);
-        TestSupport.Recorder recorder = new TestSupport.Recorder();
-        Appodeal.setRewardedVideoCallbacks(recorder);
-        Appodeal.cache(activity, Appodeal.REWARDED_VIDEO);
-        TestSupport.await(recorder.has("loaded"));
+        TestSupport.Recorder recorder = TestSupport.cacheRewarded(server, Appodeal.REWARDED_VIDEO, "loaded");
+        Activity activity = Appodeal.activity;
         Thread.sleep(5);
         assertFalse(Appodeal.show(activity, Appodeal.REWARDED_VIDEO));
         TestSupport.await(recorder.has("expired"));

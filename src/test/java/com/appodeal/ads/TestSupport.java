@@ -44,6 +44,18 @@ class TestSupport {
     }
 
     /**
+     * Initializes the SDK, then caches a rewarded video until the app hears the event.
+     */
+    static Recorder cacheRewarded(StubAdServer server, int adTypes, String event) throws Exception {
+        Activity activity = initialize(server, adTypes);
+        Recorder recorder = new Recorder();
+        Appodeal.setRewardedVideoCallbacks(recorder);
+        Appodeal.cache(activity, Appodeal.REWARDED_VIDEO);
+        await(recorder.has(event));
+        return recorder;
+    }
+
+    /**
      * Runs the main looper's due tasks until the condition holds, for ten seconds at most.
      */
     static void await(Callable<Boolean> condition) throws Exception {

@@ -1,6 +1,8 @@
 package com.appodeal.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,21 +28,14 @@ import adserver.StubAdServer;
 public class WaterfallTest {
     static final String DEBUG_ENTRY = "{\"id\": \"d\", \"status\": \"debug\", \"ecpm\": 1}";
 
-    private TestSupport.Recorder cache(StubAdServer server, String event) throws Exception {
-        Activity activity = TestSupport.initialize(server, Appodeal.REWARDED_VIDEO | Appodeal.VIDEO);
-        TestSupport.Recorder recorder = new TestSupport.Recorder();
-        Appodeal.setRewardedVideoCallbacks(recorder);
-        Appodeal.cache(activity, Appodeal.REWARDED_VIDEO);
-        TestSupport.await(recorder.has(event));
-        return recorder;
-    }
-
     @Test
     public void a_exhaustedWaterfallFailsToLoad() throws Exception {
         StubAdServer server = TestSupport.server().answer("/rewarded_video", "{\"main_id\": \"m\", \"ads\": ["
                 + "{\"id\": \"x\", \"status\": \"one\"}, {\"id\": \"y\", \"status\": \"two\"}]}");
-        TestSupport.Recorder recorder = cache(server, "failed");
+        TestSupport.Recorder recorder = TestSupport.cacheRewarded(server, Appodeal.REWARDED_VIDEO, "failed");
         assertEquals(Arrays.asList("failed"), recorder.events);
+        assertFalse(Appodeal.show(Appodeal.activity, Appodeal.REWARDED_VIDEO));
+        assertNull(shadowOf(Appodeal.activity).getNextStartedActivity());
         assertEquals(0, RewardedVideoManager.getController().getLastRequest().getTotalCount());
     }
 
@@ -61,7 +56,7 @@ public class WaterfallTest {
     @Test
     public void c_cachingAgainWithinTheCacheTimeoutReusesTheWaterfall() throws Exception {
         StubAdServer server = TestSupport.server().answer("/rewarded_video", "{\"main_id\": \"m\", \"waterfall_cache_timeout\": 60, \"ads\": [" + DEBUG_ENTRY + "]}");
-        TestSupport.Recorder recorder = cache(server, "loaded");
+        TestSupport.Recorder recorder = TestSupport.cacheRewarded(server, Appodeal.REWARDED_VIDEO, "loaded");
         recorder.events.clear();
         Appodeal.cache(Appodeal.activity, Appodeal.REWARDED_VIDEO);
         TestSupport.await(recorder.has("loaded"));
@@ -73,7 +68,7 @@ public class WaterfallTest {
         StubAdServer server = TestSupport.server();
         ConnectivityManager manager = (ConnectivityManager) Appodeal.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        cache(server, "failed");
+        TestSupport.cacheRewarded(server, Appodeal.REWARDED_VIDEO, "failed");
         assertEquals(0, server.received("/rewarded_video").size());
     }
 

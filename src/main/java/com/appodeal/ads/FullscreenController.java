@@ -67,10 +67,10 @@ abstract class FullscreenController<AdObjectType extends AdObject, AdRequestType
      */
     boolean show(Activity activity, String placement) {
         AdRequestType request = getLastRequest();
-        if (request == null || !request.isLoaded() || request.isShown() || request.getAdByPlacement(placement) == null) {
+        AdObjectType adObject = request == null ? null : request.getAdByPlacement(placement);
+        if (adObject == null || !request.isLoaded() || request.isShown()) {
             return false;
         }
-        AdObjectType adObject = request.getAdByPlacement(placement);
         if (adObject.isExpired()) {
             request.markExpired();
             adObject.notifyExpired();

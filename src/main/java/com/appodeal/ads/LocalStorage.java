@@ -20,7 +20,7 @@ public class LocalStorage {
     }
 
     public static boolean isRestricted(String key) {
-        return Appodeal.context != null && preferences().getStringSet("restrictions", new HashSet<String>()).contains(key);
+        return preferences().getStringSet("restrictions", new HashSet<String>()).contains(key);
     }
 
     static boolean isDeviceInfoRestricted() {

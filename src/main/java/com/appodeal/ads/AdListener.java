@@ -72,7 +72,7 @@ class AdListener<AdObjectType extends AdObject, AdRequestType extends AdRequest<
 
     /**
      * The ad becomes the request's current ad unless the selector holds a better one, and takes
-     * the target placements it beats.
+     * the target placements it beats. A precache ad's walk goes on with the main entries.
      */
     void onAdLoaded(AdRequestType request, AdObjectType adObject) {
         request.removeProcessing(adObject);
@@ -83,6 +83,10 @@ class AdListener<AdObjectType extends AdObject, AdRequestType extends AdRequest<
             request.updateAdsByPlacement(adObject);
         }
         onAdCached(request, adObject);
+        // A loaded precache ad leaves the main entries to be tried, which may beat it.
+        if (adObject.isAvailable() && request.hasCache()) {
+            controller.processRequest(request, 0, false, false);
+        }
     }
 
     /**

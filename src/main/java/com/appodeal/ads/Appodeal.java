@@ -19,6 +19,7 @@ public class Appodeal {
     static Activity activity;
     static boolean autoLoad = false;
     static boolean disableCache = false;
+    static boolean debugMode = false;
     static boolean initializing = false;
     static boolean initialized = false;
     static int adTypes;
@@ -62,7 +63,8 @@ public class Appodeal {
     }
 
     /**
-     * Before init finishes the types wait for it, unless the server turned that queue off.
+     * Before init finishes the types wait for it, unless the server turned that queue off. In
+     * debug mode each type asks for its debug unit.
      */
     public static void cache(Activity activity, int adTypes) {
         if (!initialized) {
@@ -72,13 +74,14 @@ public class Appodeal {
             return;
         }
         if ((adTypes & REWARDED_VIDEO) != 0) {
-            new RewardedVideoBuilders.VideoRequestBuilder(activity).show();
+            RewardedVideoBuilders.VideoRequestBuilder builder = new RewardedVideoBuilders.VideoRequestBuilder(activity);
+            (debugMode ? builder.setDebugMode() : builder).show();
         }
         if ((adTypes & VIDEO) != 0) {
-            VideoManager.getController().loadAd(activity, new LoadParams().setAdUnitId("video"));
+            VideoManager.getController().loadAd(activity, new LoadParams().setAdUnitId(debugMode ? "debug_video" : "video"));
         }
         if ((adTypes & INTERSTITIAL) != 0) {
-            InterstitialManager.getController().loadAd(activity, new LoadParams().setAdUnitId("interstitial"));
+            InterstitialManager.getController().loadAd(activity, new LoadParams().setAdUnitId(debugMode ? "debug_interstitial" : "interstitial"));
         }
     }
 
@@ -96,6 +99,13 @@ public class Appodeal {
             default:
                 return false;
         }
+    }
+
+    /**
+     * While on, cache loads the debug network's ad for each type instead of walking a waterfall.
+     */
+    public static void setDebugMode(boolean debugMode) {
+        Appodeal.debugMode = debugMode;
     }
 
     public static void setRewardedVideoCallbacks(RewardedVideoCallbacks callbacks) {

@@ -92,7 +92,7 @@ class TestSupport {
         }
 
         public void onRewardedVideoLoaded(boolean isPrecache) {
-            events.add("loaded");
+            events.add(isPrecache ? "loaded precache" : "loaded");
         }
 
         public void onRewardedVideoFailedToLoad() {

@@ -45,12 +45,24 @@ public class WaterfallTest {
         Activity activity = TestSupport.initialize(server, Appodeal.REWARDED_VIDEO);
         TestSupport.Recorder recorder = new TestSupport.Recorder();
         Appodeal.setRewardedVideoCallbacks(recorder);
-        new RewardedVideoBuilders.VideoRequestBuilder(activity).setDebugMode().show();
+        Appodeal.setDebugMode(true);
+        Appodeal.cache(activity, Appodeal.REWARDED_VIDEO);
+        Appodeal.setDebugMode(false);
         TestSupport.await(recorder.has("loaded"));
         VideoAd request = RewardedVideoManager.getController().getLastRequest();
         assertTrue(request.isValid());
         assertEquals("debug", request.getCurrentAd().getNetworkName());
         assertEquals(com.appodeal.ads.utils.Log.LogLevel.verbose, Appodeal.getLogLevel());
+    }
+
+    @Test
+    public void bb_aLoadedPrecacheAdGoesOnToAHigherMainEntry() throws Exception {
+        StubAdServer server = TestSupport.server().answer("/rewarded_video", "{\"main_id\": \"P\", "
+                + "\"precache\": [{\"id\": \"p1\", \"status\": \"debug\", \"ecpm\": 0.4}], "
+                + "\"ads\": [{\"id\": \"a1\", \"status\": \"debug\", \"ecpm\": 2}]}");
+        TestSupport.Recorder recorder = TestSupport.cacheRewarded(server, Appodeal.REWARDED_VIDEO, "loaded");
+        assertEquals(Arrays.asList("loaded precache", "loaded"), recorder.events);
+        assertEquals("a1", RewardedVideoManager.getController().getLastRequest().getCurrentAd().getAdId());
     }
 
     @Test

@@ -25,9 +25,8 @@ public abstract class AdNetwork {
         // enabled takes the builder's isOptional value.
         enabled = builder.isOptional();
         requiredClasses = builder.getRequiredClasses();
-        // Activities come from the builder's getRequiredProviders, and services from
-        // getRequiredReceivers.
-        requiredActivities = builder.getRequiredProviders();
+        // Services come from the builder's getRequiredReceivers.
+        requiredActivities = builder.getRequiredActivities();
         manifestEntries = builder.getManifestPairs();
         requiredServices = builder.getRequiredReceivers();
     }

@@ -308,7 +308,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
 
     void removeByKey(@Nullable AdObjectType adObject) {
         if (hasAdId(adObject)) {
-            getAdByPlacement(adObject.getAdKey());
+            removeAdsOf(adObject.getAdId());
         }
     }
 

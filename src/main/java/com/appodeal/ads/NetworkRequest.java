@@ -150,6 +150,11 @@ public class NetworkRequest<RequestDataType, RequestResultType> extends BaseRequ
             return this;
         }
 
+        public RequestBuilder<RequestDataType, RequestResultType> withResultCallback(ResultCallback<RequestResultType> callback) {
+            this.callback = callback;
+            return this;
+        }
+
         public RequestBuilder<RequestDataType, RequestResultType> withData(RequestDataType data) {
             this.data = data;
             return this;

@@ -108,6 +108,14 @@ public class AdControllerRulesTest {
     }
 
     @Test
+    public void removeByKeyDropsEveryPlacementTheAdHolds() throws Exception {
+        VideoAdapter held = ad("{\"id\": \"h\", \"ecpm\": 1, \"target_placements\": [\"p\", \"q\"]}");
+        request.updateAdsByPlacement(held);
+        request.removeByKey(held);
+        assertTrue(request.getAdsByPlacement().isEmpty());
+    }
+
+    @Test
     public void updateTimeoutIsCapped() {
         for (int i = 0; i < 5; i++) {
             controller.updateTimeout();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.appodeal.ads.proto.ApiRequest;
+import com.appodeal.ads.proto.StatsRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.nexage.sourcekit.mraid.MRAIDView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import adserver.StubAdServer;
@@ -74,6 +79,28 @@ public class FullscreenTest {
         shown.onBackPressed();
         TestSupport.await(TestSupport.received(server, "/", 1));
         assertTrue(VideoManager.getController().getLastRequest().isClosed());
+    }
+
+    @Test
+    public void aStatsRequestTellsItsResultCallbackTheOutcome() throws Exception {
+        Appodeal.context = RuntimeEnvironment.getApplication();
+        StubAdServer server = TestSupport.server();
+        final List<Object> outcomes = new ArrayList<>();
+        NetworkRequest.RequestBuilder<StatsRequest, Object> builder = new NetworkRequest.RequestBuilder<StatsRequest, Object>(NetworkRequest.RequestType.Stats)
+                .withData(new VideoAd(null).createStats().build())
+                .withResultCallback(new NetworkRequest.ResultCallback<Object>() {
+                    public void onSuccess(Object result) {
+                        outcomes.add("success");
+                    }
+
+                    public void onFail(AdError error) {
+                        outcomes.add(error);
+                    }
+                });
+        builder.buildAndExecute();
+        server.stop();
+        builder.buildAndExecute();
+        assertEquals(Arrays.<Object>asList("success", AdError.InternalError), outcomes);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.appodeal.ads;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -16,12 +18,10 @@ public class AdViewHelper {
     public static void addMraidSpinner(final View mraidView) {
         if (mraidView instanceof MRAIDView) {
             ProgressBar progressBar = new ProgressBar(mraidView.getContext());
-            // -2 is WRAP_CONTENT. Rule 13 with -1 is CENTER_IN_PARENT set to TRUE, which centres
-            // the spinner in the MRAID view.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(13, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             progressBar.setLayoutParams(params);
-            progressBar.setBackgroundColor(0);
+            progressBar.setBackgroundColor(Color.TRANSPARENT);
             // hideMraidSpinner finds the spinner by this exact tag, so both strings must stay
             // identical.
             progressBar.setTag("Appodeal Spinner View");
@@ -31,15 +31,14 @@ public class AdViewHelper {
 
     public static void setupInterstitialLayout(InterstitialActivity interstitialActivity) {
         interstitialActivity.rootLayout = new RelativeLayout(interstitialActivity);
-        // -1 is MATCH_PARENT, so the root fills the activity. #7F000000 is black at roughly half
-        // opacity.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // #7F000000 is black at roughly half opacity.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         interstitialActivity.rootLayout.setLayoutParams(params);
         interstitialActivity.rootLayout.setBackgroundColor(Color.parseColor("#7F000000"));
         interstitialActivity.setContentView(interstitialActivity.rootLayout);
     }
 
-    static void closeInterstitial(InterstitialActivity interstitialActivity, InterstitialAd interstitialAd, InterstitialAdapter mInterstitialAdapter) {
+    static void closeInterstitial(InterstitialActivity interstitialActivity, InterstitialAd interstitialAd, InterstitialAdapter interstitialAdapter) {
         try {
             // Finishing is skipped if the activity is already finishing.
             // overridePendingTransition(0, 0) suppresses the exit animation.
@@ -50,28 +49,28 @@ public class AdViewHelper {
             if (interstitialActivity.rootLayout != null) {
                 interstitialActivity.rootLayout.setVisibility(View.GONE);
             }
-            if (mInterstitialAdapter != null) {
+            if (interstitialAdapter != null) {
                 try {
                     // An adapter exception is logged here and never reaches the outer handler.
-                    mInterstitialAdapter.onClosed();
+                    interstitialAdapter.onClosed();
                 } catch (Exception e) {
                     Appodeal.logException(e);
                 }
             }
-        } catch (Exception e2) {
-            Appodeal.logException(e2);
+        } catch (Exception e) {
+            Appodeal.logException(e);
         }
         // This sits outside the try, so the controller is notified even when closing the activity
         // throws.
-        InterstitialManager.getController().notifyClosed(interstitialAd, mInterstitialAdapter);
+        InterstitialManager.getController().notifyClosed(interstitialAd, interstitialAdapter);
     }
 
-    public static void setupVideoLayout(VideoActivity mVideoActivity) {
-        mVideoActivity.rootLayout = new RelativeLayout(mVideoActivity);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        mVideoActivity.rootLayout.setLayoutParams(params);
-        mVideoActivity.rootLayout.setBackgroundColor(Color.parseColor("#7F000000"));
-        mVideoActivity.setContentView(mVideoActivity.rootLayout);
+    public static void setupVideoLayout(VideoActivity videoActivity) {
+        videoActivity.rootLayout = new RelativeLayout(videoActivity);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        videoActivity.rootLayout.setLayoutParams(params);
+        videoActivity.rootLayout.setBackgroundColor(Color.parseColor("#7F000000"));
+        videoActivity.setContentView(videoActivity.rootLayout);
     }
 
     static void closeVideo(VideoActivity videoActivity, VideoAd videoAd, VideoAdapter videoAdapter, VideoTypes.VideoType videoType) {
@@ -90,8 +89,8 @@ public class AdViewHelper {
                     Appodeal.logException(e);
                 }
             }
-        } catch (Exception e2) {
-            Appodeal.logException(e2);
+        } catch (Exception e) {
+            Appodeal.logException(e);
         }
 
         // A null type skips notification entirely, and no controller learns of the close.
@@ -133,23 +132,22 @@ public class AdViewHelper {
 
     public static void addInterstitialSpinner(InterstitialActivity interstitialActivity) {
         interstitialActivity.progressBar = new ProgressBar(interstitialActivity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        // 17 is Gravity.CENTER.
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         interstitialActivity.progressBar.setLayoutParams(params);
-        interstitialActivity.progressBar.setBackgroundColor(0);
+        interstitialActivity.progressBar.setBackgroundColor(Color.TRANSPARENT);
         // When this is called after setupInterstitialLayout, the spinner is added above the root
         // layout.
         interstitialActivity.addContentView(interstitialActivity.progressBar, params);
     }
 
-    public static void addVideoSpinner(VideoActivity mVideoActivity) {
-        mVideoActivity.progressBar = new ProgressBar(mVideoActivity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
-        mVideoActivity.progressBar.setLayoutParams(params);
-        mVideoActivity.progressBar.setBackgroundColor(0);
-        mVideoActivity.addContentView(mVideoActivity.progressBar, params);
+    public static void addVideoSpinner(VideoActivity videoActivity) {
+        videoActivity.progressBar = new ProgressBar(videoActivity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
+        videoActivity.progressBar.setLayoutParams(params);
+        videoActivity.progressBar.setBackgroundColor(Color.TRANSPARENT);
+        videoActivity.addContentView(videoActivity.progressBar, params);
     }
 
     /**

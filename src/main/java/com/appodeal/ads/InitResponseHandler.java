@@ -1,9 +1,11 @@
 package com.appodeal.ads;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
+import android.text.format.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,11 +14,11 @@ public class InitResponseHandler implements InitManager.InitListener {
 
     @Nullable
     static JSONObject loadCachedInitResponse() {
-        SharedPreferences preferences = Appodeal.context.getSharedPreferences("appodeal", 0);
+        SharedPreferences preferences = Appodeal.context.getSharedPreferences("appodeal", Context.MODE_PRIVATE);
         long savedTime = preferences.getLong("init_saved_time", -1);
-        // The cache counts only if it was saved within the last 24 hours (86,400,000 ms); the
-        // default of -1 means it was never saved.
-        if (savedTime > 0 && System.currentTimeMillis() - savedTime < 24 * 60 * 60 * 1000) {
+        // The cache counts only if it was saved within the last day; the default of -1 means it
+        // was never saved.
+        if (savedTime > 0 && System.currentTimeMillis() - savedTime < DateUtils.DAY_IN_MILLIS) {
             try {
                 return new JSONObject(preferences.getString("init_response", null));
             } catch (Exception e) {
@@ -59,7 +61,7 @@ public class InitResponseHandler implements InitManager.InitListener {
         try {
             // The response and its time are saved before handling so a later start can reuse it; a
             // save failure is logged and does not stop handling.
-            Appodeal.context.getSharedPreferences("appodeal", 0).edit()
+            Appodeal.context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).edit()
                     .putLong("init_saved_time", System.currentTimeMillis())
                     .putString("init_response", response.toString()).apply();
         } catch (Exception e) {

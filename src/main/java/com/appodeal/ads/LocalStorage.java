@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class LocalStorage {
     private static SharedPreferences preferences() {
-        return Appodeal.context.getSharedPreferences("appodeal", 0);
+        return Appodeal.context.getSharedPreferences("appodeal", Context.MODE_PRIVATE);
     }
 
     public static boolean isRestricted(String key) {
@@ -51,7 +51,7 @@ public class LocalStorage {
                 restrictions.add(array.optString(i));
             }
         }
-        context.getSharedPreferences("appodeal", 0).edit().putStringSet("restrictions", restrictions).apply();
+        context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).edit().putStringSet("restrictions", restrictions).apply();
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.appodeal.ads.initializers.DefaultInitializer;
@@ -30,7 +31,7 @@ public class InitTest {
 
         assertFalse(Appodeal.initializing);
         assertEquals(1, server.received("/init").size());
-        SharedPreferences preferences = Appodeal.context.getSharedPreferences("appodeal", 0);
+        SharedPreferences preferences = Appodeal.context.getSharedPreferences("appodeal", Context.MODE_PRIVATE);
         assertEquals(new JSONObject(TestSupport.INIT).toString(), preferences.getString("init_response", null));
         DefaultInitializer initializer = (DefaultInitializer) Appodeal.getAdsManager().initializerManager.initializers.iterator().next();
         assertEquals("rule", initializer.getRule().getString("name"));
@@ -51,13 +52,13 @@ public class InitTest {
         StubAdServer offline = TestSupport.server();
         offline.stop();
         Appodeal.context = RuntimeEnvironment.getApplication();
-        Appodeal.context.getSharedPreferences("appodeal", 0).edit()
+        Appodeal.context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).edit()
                 .putString("init_response", "{\"restrictions\": [\"lat\"]}")
                 .putLong("init_saved_time", System.currentTimeMillis()).apply();
         TestSupport.initialize(offline, Appodeal.VIDEO);
         assertTrue(LocalStorage.isRestricted("lat"));
 
-        Appodeal.context.getSharedPreferences("appodeal", 0).edit().remove("init_saved_time").apply();
+        Appodeal.context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).edit().remove("init_saved_time").apply();
         TestSupport.initialize(offline, Appodeal.VIDEO);
         assertFalse(LocalStorage.isRestricted("lat"));
         assertFalse(Appodeal.initializing);

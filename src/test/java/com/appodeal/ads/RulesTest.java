@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.appodeal.ads.proto.StatsRequest;
 import com.appodeal.ads.utils.Dependency;
@@ -37,11 +38,11 @@ public class RulesTest {
 
     @Test
     public void aSavedInitResponseCountsForTwentyFourHours() throws Exception {
-        long day = 24 * 60 * 60 * 1000L;
-        Appodeal.context.getSharedPreferences("appodeal", 0).edit()
+        long day = DateUtils.DAY_IN_MILLIS;
+        Appodeal.context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).edit()
                 .putString("init_response", "{}").putLong("init_saved_time", System.currentTimeMillis() - day + 60000).apply();
         assertNotNull(InitResponseHandler.loadCachedInitResponse());
-        Appodeal.context.getSharedPreferences("appodeal", 0).edit().putLong("init_saved_time", System.currentTimeMillis() - day).apply();
+        Appodeal.context.getSharedPreferences("appodeal", Context.MODE_PRIVATE).edit().putLong("init_saved_time", System.currentTimeMillis() - day).apply();
         assertNull(InitResponseHandler.loadCachedInitResponse());
     }
 

@@ -37,7 +37,7 @@ public class VideoAd extends AdRequest<VideoAdapter> {
 
     @Override
     protected void onAdAdded(VideoAdapter adObject) {
-        initWithAdapter((VideoAdapter)adObject);
+        initWithAdapter(adObject);
     }
 
     public void setRewarded(boolean rewarded) {

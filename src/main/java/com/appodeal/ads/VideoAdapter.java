@@ -12,15 +12,15 @@ public abstract class VideoAdapter<NetworkType extends AdNetwork> extends AdObje
     }
 
     /**
-     * Returns null when there is no previous ad or when building the event throws. The last
-     * argument is 128 with video enabled and 2 otherwise.
+     * Returns null when there is no previous ad or when building the event throws. The event's
+     * type is rewarded video with video enabled and video otherwise.
      */
     @Override
     public AdEvent createEvent(String timeStampId, VideoAd old) {
         AdEvent entry = null;
         if (old != null) {
             try {
-                entry = new AdEvent(getPlacement(), getAdInfo().getString("id"), old.getRequestId(), timeStampId, isVideoEnabled() ? 128 : 2);
+                entry = new AdEvent(getPlacement(), getAdInfo().getString("id"), old.getRequestId(), timeStampId, isVideoEnabled() ? Appodeal.REWARDED_VIDEO : Appodeal.VIDEO);
             } catch (Exception e) {
                 Appodeal.logException(e);
             }
@@ -33,13 +33,13 @@ public abstract class VideoAdapter<NetworkType extends AdNetwork> extends AdObje
     public void onVideoShown(VideoActivity videoActivity, VideoAd videoAd) {}
 
     @Override
-    public int getCount(boolean shown) {
+    public int getCount(boolean precache) {
         // Uses the parent's count when it is positive, otherwise 35000. For example, a parent
         // count of 0 yields 35000.
         int count = 35000;
-        if (super.getCount(shown) > 0) {
-            count = super.getCount(shown);
-        } else if (isVideoEnabled()) {}
+        if (super.getCount(precache) > 0) {
+            count = super.getCount(precache);
+        }
         return count;
     }
 

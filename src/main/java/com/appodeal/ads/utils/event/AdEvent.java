@@ -1,7 +1,7 @@
 package com.appodeal.ads.utils.event;
 
 /**
- * One ad's event: where it showed, its ids and its type (128 with video, 2 without).
+ * One ad's event: where it showed, its ids and its ad type.
  */
 public class AdEvent {
     private final String placement;

@@ -112,8 +112,8 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
         this.executor = new ThreadPoolExecutor(corePoolSize, corePoolSize, 0L, TimeUnit.MICROSECONDS, taskQueue);
     }
 
-    private com.appodeal.ads.AdTask<AdRequestType, ? extends AdObjectType> createLoadCallback(final AdRequestType request, final AdObjectType adObject, int executeTime) {
-        return new com.appodeal.ads.AdTask<AdRequestType, AdObjectType>(request, adObject, executeTime) {
+    private AdTask<AdRequestType, ? extends AdObjectType> createLoadCallback(final AdRequestType request, final AdObjectType adObject, int executeTime) {
+        return new AdTask<AdRequestType, AdObjectType>(request, adObject, executeTime) {
             @Override
             void execute() {
                 if (Appodeal.statsCallback != null) {
@@ -268,9 +268,8 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
      */
     public void processRequest(@Nullable AdRequestType request, int startPosition, boolean preferPrecache, boolean isFromPendingRequest) {
         if (request != null && !shouldSkip(request, startPosition)) {
-            JSONObject adJson;
             int position = request.getPosition();
-            adJson = request.popAd(startPosition, preferPrecache, isFromPendingRequest);
+            JSONObject adJson = request.popAd(startPosition, preferPrecache, isFromPendingRequest);
             final RewardedVideoNetwork networkAdInfo = DefaultAdStats.fromJson(adJson, preferPrecache);
 
             // An entry without an ad id is skipped by calling again with the same arguments.

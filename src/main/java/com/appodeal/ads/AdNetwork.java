@@ -131,8 +131,7 @@ public abstract class AdNetwork {
     void logVersion() {
         String version = getVersion();
         if (version != null) {
-            String formattedString = String.format("%s sdk ver. %s", UrlUtils.formatName(getName()), version);
-            Appodeal.log(formattedString, Log.LogLevel.verbose);
+            Appodeal.log(String.format("%s sdk ver. %s", UrlUtils.formatName(getName()), version), Log.LogLevel.verbose);
         }
     }
 }

@@ -113,7 +113,7 @@ public abstract class AdNetworkRegistry {
             String format = String.format("ERROR: %s not found", UrlUtils.formatName(adNetworkBuilder.getName()));
             Appodeal.logMessage(format);
             UrlUtils.reportError(context, format);
-        } else if (adNetworkBuilder.isOptional()) {
+        } else {
             missingBuilders.add(adNetworkBuilder);
         }
         onNetworkDone(context);
@@ -124,22 +124,22 @@ public abstract class AdNetworkRegistry {
         onNetworkDone(context);
     }
 
-    private boolean isBlocked(String str) {
-        return blockedNames.contains(str);
+    private boolean isBlocked(String name) {
+        return blockedNames.contains(name);
     }
 
-    private boolean hasBuilder(String str) {
-        for (AdNetworkBuilder name : builders) {
-            if (name.getName().equals(str)) {
+    private boolean hasBuilder(String name) {
+        for (AdNetworkBuilder builder : builders) {
+            if (builder.getName().equals(name)) {
                 return true;
             }
         }
         return false;
     }
 
-    public AdNetwork getNetwork(String str) {
+    public AdNetwork getNetwork(String name) {
         for (AdNetwork adNetwork : networks) {
-            if (adNetwork.getName().equals(str)) {
+            if (adNetwork.getName().equals(name)) {
                 return adNetwork;
             }
         }
@@ -171,11 +171,11 @@ public abstract class AdNetworkRegistry {
         }
     }
 
-    void block(String str) {
-        blockedNames.add(str);
-        pendingNames.remove(str);
+    void block(String name) {
+        blockedNames.add(name);
+        pendingNames.remove(name);
         // Removes the network if it was loaded; otherwise getNetwork returns null here.
-        networks.remove(getNetwork(str));
+        networks.remove(getNetwork(name));
     }
 
     ArrayList<String> getPendingNames() {
@@ -186,8 +186,8 @@ public abstract class AdNetworkRegistry {
     /**
      * Returns true for a blocked name and for a name no builder provides.
      */
-    public boolean isAvailable(String str) {
-        return isBlocked(str) || !hasBuilder(str);
+    public boolean isAvailable(String name) {
+        return isBlocked(name) || !hasBuilder(name);
     }
 
     public Set<AdNetworkBuilder> getMissingBuilders() {

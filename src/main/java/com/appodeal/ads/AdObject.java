@@ -259,11 +259,9 @@ public abstract class AdObject<AdRequestType extends AdRequest, NetworkType exte
 
     @Override
     public String toString() {
-        String simpleName = getClass().getSimpleName();
-        int hashCode = hashCode();
         // Yields the simple class name, the hex hash and the ad id from adStats, e.g.
         // "Name[@1b6d3586]: id".
-        return simpleName + "[@" + Integer.toHexString(hashCode) + "]: " + getAdId();
+        return getClass().getSimpleName() + "[@" + Integer.toHexString(hashCode()) + "]: " + getAdId();
     }
 
     void notifyExpired() {

@@ -153,8 +153,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
                 if (stat.getVideoParams() == null) {
                     finishStat(stat, AdError.Canceled);
                     // The "Request" part of the class name is stripped in the log text.
-                    String format = String.format(Locale.ENGLISH, "%s (%s) cancel: eCPM: %.2f, precache: %s", this.getClass().getSimpleName().replaceAll("Request", ""), UrlUtils.formatName(stat.getAdKey()), stat.getEcpm(), stat.isAvailable());
-                    Appodeal.log(format);
+                    Appodeal.log(String.format(Locale.ENGLISH, "%s (%s) cancel: eCPM: %.2f, precache: %s", getClass().getSimpleName().replaceAll("Request", ""), UrlUtils.formatName(stat.getAdKey()), stat.getEcpm(), stat.isAvailable()));
                 }
             }
         }

@@ -149,8 +149,8 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
             closedTime = System.currentTimeMillis();
             this.canceled = canceled;
             for (RewardedVideoNetwork stat : pendingStats) {
-                // Stats that already have video params have a result and are left as they are.
-                if (stat.getVideoParams() == null) {
+                // Stats that already have a result are left as they are.
+                if (stat.getResult() == null) {
                     finishStat(stat, AdError.Canceled);
                     // The "Request" part of the class name is stripped in the log text.
                     Appodeal.log(String.format(Locale.ENGLISH, "%s (%s) cancel: eCPM: %.2f, precache: %s", getClass().getSimpleName().replaceAll("Request", ""), UrlUtils.formatName(stat.getAdKey()), stat.getEcpm(), stat.isAvailable()));
@@ -218,7 +218,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
         builder.setLoaded(loaded || loading);
         builder.setCanceled(canceled);
         for (RewardedVideoNetwork stat : pendingStats) {
-            builder.addRequest(stat.getVideoRequestBuilder());
+            builder.addRequest(stat.getRequestParams());
         }
         fillStats(builder);
         return builder;
@@ -254,7 +254,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
 
     void finishStat(@NonNull RewardedVideoNetwork rewardedVideoNetwork, @Nullable AdError adError) {
         // A null error is recorded as AdResult.Exception.
-        rewardedVideoNetwork.setVideoParams(adError != null ? adError.getResult() : AdResult.Exception);
+        rewardedVideoNetwork.setResult(adError != null ? adError.getResult() : AdResult.Exception);
         markClosed(rewardedVideoNetwork);
     }
 
@@ -267,7 +267,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
     }
 
     void markSuccessful(@NonNull RewardedVideoNetwork rewardedVideoNetwork) {
-        rewardedVideoNetwork.setVideoParams(AdResult.Successful);
+        rewardedVideoNetwork.setResult(AdResult.Successful);
         markClosed(rewardedVideoNetwork);
     }
 
@@ -542,10 +542,10 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
         return adObject != null && (currentAd != null && currentAd == adObject);
     }
 
-    boolean hasBetterAd(AdObjectType adObjectServer) {
+    boolean hasBetterAd(AdObjectType adObject) {
         // True if any processing ad has a strictly higher eCPM than the given one.
         for (AdObjectType adObjectProcessing : processingAds) {
-            if (adObjectProcessing.getEcpm() > adObjectServer.getEcpm()) {
+            if (adObjectProcessing.getEcpm() > adObject.getEcpm()) {
                 return true;
             }
         }
@@ -553,7 +553,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
     }
 
     // Returns false only when every target placement is present and passes the filter.
-    boolean canUseAds(@NonNull AdObjectType adObject, EcpmFilter targets, int loadingData) {
+    boolean canUseAds(@NonNull AdObjectType adObject, EcpmFilter filter, int priority) {
         try {
             if (adObject.hasTargetPlacements()) {
                 for (int i = 0; i < adObject.getTargetPlacements().size(); i++) {
@@ -565,7 +565,7 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
                     AdObjectType adObjectPool = adsByPlacement.get(targetPlacement);
                     // A pooled ad that fails the filter is removed from every placement it holds,
                     // and this ad can be used.
-                    if (!targets.isAllowed(loadingData, adObjectPool.getEcpm())) {
+                    if (!filter.isAllowed(priority, adObjectPool.getEcpm())) {
                         removeAdsOf(adObjectPool.getAdId());
                         return true;
                     }
@@ -618,8 +618,8 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
         return shown;
     }
 
-    boolean isProcessing(AdObjectType adObjectServer) {
-        return processingAds.contains(adObjectServer);
+    boolean isProcessing(AdObjectType adObject) {
+        return processingAds.contains(adObject);
     }
 
     List<AdObjectType> getFailedAds() {
@@ -650,8 +650,8 @@ public abstract class AdRequest<AdObjectType extends AdObject> {
         }
     }
 
-    void addCache(JSONObject adObject) {
-        cachedAds.add(adObject);
+    void addCache(JSONObject json) {
+        cachedAds.add(json);
     }
 
     void setNeedClear(boolean clear) {

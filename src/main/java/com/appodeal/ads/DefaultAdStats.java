@@ -113,17 +113,17 @@ public class DefaultAdStats implements RewardedVideoNetwork {
     }
 
     @Override
-    public AdResult getVideoParams() {
+    public AdResult getResult() {
         return result;
     }
 
     @Override
-    public void setVideoParams(AdResult adResult) {
+    public void setResult(AdResult adResult) {
         this.result = adResult;
     }
 
     @Override
-    public RequestParams getVideoRequestBuilder() {
+    public RequestParams getRequestParams() {
         return new RequestParams(getNetworkName(), adId, ecpm, precache, result, timestamp, closedTime);
     }
 }

@@ -3,12 +3,13 @@ package com.appodeal.ads;
 import com.appodeal.ads.network.video.RequestParams;
 
 /**
- * A network that keeps the result of its video request and exposes the request parameters.
+ * One network's try within a request: it keeps the try's result and gives the parameters that
+ * go into the stats report.
  */
 public interface RewardedVideoNetwork extends VideoAdInfo, AdInfo {
-    AdResult getVideoParams();
+    AdResult getResult();
 
-    void setVideoParams(AdResult adResult);
+    void setResult(AdResult adResult);
 
-    RequestParams getVideoRequestBuilder();
+    RequestParams getRequestParams();
 }

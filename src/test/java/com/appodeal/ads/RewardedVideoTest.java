@@ -39,7 +39,7 @@ public class RewardedVideoTest {
         assertEquals(Arrays.asList("loaded"), recorder.events);
         VideoAd request = RewardedVideoManager.getController().getLastRequest();
         assertEquals("a2", request.getCurrentAd().getAdId());
-        assertEquals(AdResult.Successful, request.getCurrentAd().getAdStats().getVideoParams());
+        assertEquals(AdResult.Successful, request.getCurrentAd().getAdStats().getResult());
 
         assertTrue(Appodeal.show(activity, Appodeal.REWARDED_VIDEO));
         Intent intent = shadowOf(activity).getNextStartedActivity();

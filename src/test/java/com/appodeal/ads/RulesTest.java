@@ -105,7 +105,7 @@ public class RulesTest {
     public void stoppingARequestCancelsOnlyTheStatsWithoutAResult() {
         VideoAd request = new VideoAd(null);
         DefaultAdStats done = new DefaultAdStats();
-        done.setVideoParams(AdResult.NoFill);
+        done.setResult(AdResult.NoFill);
         request.addStat(done);
         request.addStat(new DefaultAdStats());
         request.setStarted(true);

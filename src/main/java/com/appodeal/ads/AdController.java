@@ -301,13 +301,13 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
                     // example, ["a","b"] with only "a" filled still loads. Duplicates count twice,
                     // so ["a","a"] with "a" filled is skipped.
                     if (targetPlacements != null && targetPlacements.length() > 0) {
-                        int validNetworks = 0;
+                        int filledPlacements = 0;
                         for (int i = 0; i < targetPlacements.length(); i++) {
                             if (request.getAdsByPlacement().containsKey(targetPlacements.optString(i))) {
-                                validNetworks++;
+                                filledPlacements++;
                             }
                         }
-                        if (validNetworks == targetPlacements.length()) {
+                        if (filledPlacements == targetPlacements.length()) {
                             requestNext(request);
                             return;
                         }
@@ -464,10 +464,10 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
                 expireUnusedRequests();
                 listener.onCacheReady();
                 // A new waterfall is fetched when the request is valid, when no response has
-                // arrived yet (lastRequestTime is 0), or when InitSettings.isValid says so.
+                // arrived yet (lastRequestTime is 0), or when the last waterfall has expired.
                 // lastRequestTime becomes non-zero only in onSuccess, which also builds the
                 // waterfall that the else branch reuses.
-                if (request.isValid() || lastRequestTime == 0 || InitSettings.isValid(lastRequestTime, cacheTimeout)) {
+                if (request.isValid() || lastRequestTime == 0 || InitSettings.isWaterfallExpired(lastRequestTime, cacheTimeout)) {
                     new InitManager.InitTask<>(context, request, params.getAdUnitId())
                             .setCallback(new ResponseCallback(getLogTag()))
                             .setKeepAds(params.isKeepAds()).build().start();
@@ -682,7 +682,7 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
          * sets disabled, and no code in this class sets it back to false.
          */
         @Override
-        public void onSuccess(JSONObject response, AdRequestType adRequest, String resetNetworks) {
+        public void onSuccess(JSONObject response, AdRequestType adRequest, String tag) {
             try {
                 if (!disabled && !response.optBoolean(skipKey) && !SessionManager.getInstance().getStats().isBlocked(adType)) {
                     // Both "ads" and "main_id" are required. The main_id check inside this block

@@ -16,7 +16,7 @@ public class InitSettings {
      * True when a new waterfall must be fetched: no cache timeout (in seconds) was given, or it
      * has run out since the last response.
      */
-    static boolean isValid(long lastRequestTime, Integer cacheTimeout) {
+    static boolean isWaterfallExpired(long lastRequestTime, Integer cacheTimeout) {
         return cacheTimeout == null || System.currentTimeMillis() - lastRequestTime > cacheTimeout * 1000L;
     }
 

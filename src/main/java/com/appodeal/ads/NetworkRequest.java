@@ -24,7 +24,7 @@ public class NetworkRequest<RequestDataType, RequestResultType> extends BaseRequ
     private boolean encodeUrl;
     private double ratio;
     private AdObject adRequestInfo;
-    private AdRequest callback;
+    private AdRequest adRequest;
 
 
     private NetworkRequest(
@@ -76,8 +76,8 @@ public class NetworkRequest<RequestDataType, RequestResultType> extends BaseRequ
         this.adRequestInfo = adRequestInfo;
     }
 
-    public void setCallback(AdRequest callback) {
-        this.callback = callback;
+    public void setCallback(AdRequest adRequest) {
+        this.adRequest = adRequest;
     }
 
     @Deprecated
@@ -129,8 +129,8 @@ public class NetworkRequest<RequestDataType, RequestResultType> extends BaseRequ
         @Deprecated
         private double ratio;
         private AdObject adRequestInfo;
-        private AdRequest listener;
-        private ResultCallback<RequestResultType> callback;
+        private AdRequest adRequest;
+        private ResultCallback<RequestResultType> resultCallback;
 
         public RequestBuilder(RequestType type) {
             this.type = type;
@@ -142,16 +142,16 @@ public class NetworkRequest<RequestDataType, RequestResultType> extends BaseRequ
         }
 
         /**
-         * This AdRequest becomes the request's callback field, which buildBody passes to
+         * This AdRequest becomes the request's adRequest field, which buildBody passes to
          * RequestFactory.
          */
-        public RequestBuilder<RequestDataType, RequestResultType> withCallback(AdRequest callback) {
-            this.listener = callback;
+        public RequestBuilder<RequestDataType, RequestResultType> withCallback(AdRequest adRequest) {
+            this.adRequest = adRequest;
             return this;
         }
 
-        public RequestBuilder<RequestDataType, RequestResultType> withResultCallback(ResultCallback<RequestResultType> callback) {
-            this.callback = callback;
+        public RequestBuilder<RequestDataType, RequestResultType> withResultCallback(ResultCallback<RequestResultType> resultCallback) {
+            this.resultCallback = resultCallback;
             return this;
         }
 
@@ -165,9 +165,9 @@ public class NetworkRequest<RequestDataType, RequestResultType> extends BaseRequ
                             type.name,
                             type.method,
                             data);
-            request.setResultCallback(callback);
+            request.setResultCallback(resultCallback);
             request.setResponseParser(type.parser);
-            request.setCallback(listener);
+            request.setCallback(adRequest);
             request.setAdRequestInfo(adRequestInfo);
             request.setEndpoint(endpoint);
             request.setRatio(ratio);
@@ -195,7 +195,7 @@ public class NetworkRequest<RequestDataType, RequestResultType> extends BaseRequ
                         BaseRequest<RequestDataType, RequestResultType, AdError> request,
                         URLConnection connection,
                         RequestDataType data) {
-            // Only NetworkRequest carries the callback, ad info and ratio the envelope needs;
+            // Only NetworkRequest carries the ad request, ad info and ratio the envelope needs;
             // anything else is rejected.
             if (!(request instanceof NetworkRequest)) {
                 throw new IllegalArgumentException("Unknown exception");
@@ -204,7 +204,7 @@ public class NetworkRequest<RequestDataType, RequestResultType> extends BaseRequ
                 NetworkRequest networkRequest = (NetworkRequest) request;
                 // The shared envelope is filled first, then the subclass sets its one payload
                 // before serialising.
-                ApiRequest.Builder builder = RequestFactory.createRequestBuilder(Appodeal.context, networkRequest.callback, networkRequest.adRequestInfo, networkRequest.ratio);
+                ApiRequest.Builder builder = RequestFactory.createRequestBuilder(Appodeal.context, networkRequest.adRequest, networkRequest.adRequestInfo, networkRequest.ratio);
                 writeBody(builder, data);
                 return builder.build().toByteArray();
             } catch (Exception e) {

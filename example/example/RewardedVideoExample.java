@@ -50,8 +50,8 @@ public class RewardedVideoExample {
                 print("onRewardedVideoShown");
             }
 
-            public void onRewardedVideoFinished(double amount, String name) {
-                print("onRewardedVideoFinished " + amount + " " + name);
+            public void onRewardedVideoFinished(double amount, String currency) {
+                print("onRewardedVideoFinished " + amount + " " + currency);
             }
 
             public void onRewardedVideoClosed(boolean finished) {

@@ -31,7 +31,7 @@ public abstract class AdNetwork {
         requiredServices = builder.getRequiredReceivers();
     }
 
-    public void setPrecacheEnabled(boolean loadingInBackgroundEnabled) {
+    public void setPrecacheEnabled(boolean precacheEnabled) {
 
     }
 
@@ -84,7 +84,7 @@ public abstract class AdNetwork {
         return false;
     }
 
-    public void setAutoCache(boolean cacheable) {
+    public void setAutoCache(boolean autoCache) {
 
     }
 

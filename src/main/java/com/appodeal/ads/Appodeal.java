@@ -75,7 +75,7 @@ public class Appodeal {
         }
         if ((adTypes & REWARDED_VIDEO) != 0) {
             RewardedVideoBuilders.VideoRequestBuilder builder = new RewardedVideoBuilders.VideoRequestBuilder(activity);
-            (debugMode ? builder.setDebugMode() : builder).show();
+            (debugMode ? builder.setDebugMode() : builder).load();
         }
         if ((adTypes & VIDEO) != 0) {
             VideoManager.getController().loadAd(activity, new LoadParams().setAdUnitId(debugMode ? "debug_video" : "video"));

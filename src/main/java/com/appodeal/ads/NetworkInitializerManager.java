@@ -22,13 +22,13 @@ class NetworkInitializerManager
     @VisibleForTesting
     Set<NetworkInitializer> initializers = new HashSet<>();
 
-    private void registerIfAvailable(final Set<NetworkInitializerProvider> initializers, final NetworkInitializerProvider provider)
+    private void registerIfAvailable(final Set<NetworkInitializerProvider> providers, final NetworkInitializerProvider provider)
     {
         // Providers whose required classes are missing are logged and left out, so rules naming
         // them are ignored.
         if (UrlUtils.classesExist(provider.getRequiredClasses()))
         {
-            initializers.add(provider);
+            providers.add(provider);
         }
         else
         {

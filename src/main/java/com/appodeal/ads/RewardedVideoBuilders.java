@@ -14,22 +14,22 @@ class RewardedVideoBuilders {
         private final Activity activity;
         private String placement = "rewarded_video";
         /**
-         * Starts from the default display settings, which setNetwork replaces. No setter exists
-         * for the placement, so a show always uses "rewarded_video".
+         * Starts from the default display settings, which setDisplaySettings replaces. No setter
+         * exists for the placement, so a show always uses "rewarded_video".
          */
-        private DisplaySettings network = DisplaySettingsProvider.getDefault();
+        private DisplaySettings displaySettings = DisplaySettingsProvider.getDefault();
 
         ShowRequestBuilder(Activity activity) {
             this.activity = activity;
         }
 
-        public ShowRequestBuilder setNetwork(DisplaySettings network) {
-            this.network = network;
+        public ShowRequestBuilder setDisplaySettings(DisplaySettings displaySettings) {
+            this.displaySettings = displaySettings;
             return this;
         }
 
         boolean show() {
-            return RewardedVideoManager.show(activity, network, placement);
+            return RewardedVideoManager.show(activity, displaySettings, placement);
         }
     }
 
@@ -47,9 +47,9 @@ class RewardedVideoBuilders {
         }
 
         /**
-         * Despite its name, this starts a load with the collected flags rather than a display.
+         * Starts a load with the collected flags.
          */
-        public void show() {
+        public void load() {
             RewardedVideoManager.load(context, placement, precache, fullscreen, skipBackground);
         }
 

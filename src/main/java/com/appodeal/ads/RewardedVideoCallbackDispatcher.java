@@ -70,14 +70,14 @@ class RewardedVideoCallbackDispatcher implements RewardedVideoCallbacks {
     }
 
     @Override
-    public void onRewardedVideoFinished(final double amount, final String name) {
-        Appodeal.log(String.format("onRewardedVideoFinished amount: %s, currency: %s", amount, name), Log.LogLevel.verbose);
+    public void onRewardedVideoFinished(final double amount, final String currency) {
+        Appodeal.log(String.format("onRewardedVideoFinished amount: %s, currency: %s", amount, currency), Log.LogLevel.verbose);
         if (callback != null) {
             UrlUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onRewardedVideoFinished(amount, name);
+                        callback.onRewardedVideoFinished(amount, currency);
                     }
                 }
             });

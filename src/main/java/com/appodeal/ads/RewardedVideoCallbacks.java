@@ -10,7 +10,7 @@ public interface RewardedVideoCallbacks {
 
     void onRewardedVideoShown();
 
-    void onRewardedVideoFinished(double amount, String name);
+    void onRewardedVideoFinished(double amount, String currency);
 
     void onRewardedVideoClosed(boolean finished);
 

@@ -103,8 +103,8 @@ class TestSupport {
             events.add("shown");
         }
 
-        public void onRewardedVideoFinished(double amount, String name) {
-            events.add("finished " + amount + " " + name);
+        public void onRewardedVideoFinished(double amount, String currency) {
+            events.add("finished " + amount + " " + currency);
         }
 
         public void onRewardedVideoClosed(boolean finished) {

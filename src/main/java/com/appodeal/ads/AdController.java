@@ -251,7 +251,7 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
     }
 
     protected void onDisabled(Context context, RequestParamsType params) {
-        Appodeal.log(String.format("%s disabled", UrlUtils.getNetworkName(adType)));
+        Appodeal.log(String.format("%s disabled", AdTypes.getName(adType)));
         Appodeal.onDisabled();
     }
 
@@ -423,7 +423,7 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
     public void loadAd(final Context context, final RequestParamsType params) {
         try {
             if (!initialized) {
-                Appodeal.log(String.format("%s isn't initialized", UrlUtils.getNetworkName(adType)));
+                Appodeal.log(String.format("%s isn't initialized", AdTypes.getName(adType)));
             } else if (!UrlUtils.isConnected(context)) {
                 listener.onStateChanged(false);
             } else if (Appodeal.disableCache || isDisabled() || SessionManager.getInstance().getStats().isBlocked(adType)) {
@@ -432,13 +432,13 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
                 AdRequestType lastRequest = getLastRequest();
                 if (null == lastRequest) {
                     Appodeal.log(String.format("Caching %s (debugType: %s, isLoaded: %s, isLoading: %s)",
-                            UrlUtils.getNetworkName(adType),
+                            AdTypes.getName(adType),
                             params.getAdUnitId(),
                             false,
                             false));
                 } else {
                     Appodeal.log(String.format("Caching %s (debugType: %s, isLoaded: %s, isLoading: %s)",
-                            UrlUtils.getNetworkName(adType),
+                            AdTypes.getName(adType),
                             params.getAdUnitId(),
                             lastRequest.isLoaded(),
                             lastRequest.isFresh()));
@@ -728,7 +728,7 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
                         // reuse it without a new round trip.
                         waterfall = new AdsHolder(adJsonList, precacheJsonList, priority, networks);
                         waterfall.prepare();
-                        UrlUtils.put(UrlUtils.getNetworkName(adType), waterfall);
+                        UrlUtils.put(AdTypes.getName(adType), waterfall);
                         adRequest.setAdsFrom(waterfall);
                         loadAdapter(adapters, adRequest);
                         adRequest.setClientKey(mainId);
@@ -762,7 +762,7 @@ public abstract class AdController<AdObjectType extends AdObject, AdRequestType 
                     }
                 } else {
                     disabled = true;
-                    Appodeal.log(String.format("%s disabled", UrlUtils.getNetworkName(adType)));
+                    Appodeal.log(String.format("%s disabled", AdTypes.getName(adType)));
                     Appodeal.onDisabled();
                 }
             } catch (Exception e) {

@@ -289,7 +289,7 @@ public abstract class AdObject<AdRequestType extends AdRequest, NetworkType exte
             public void run() {
                 // Appodeal.context is read when the runnable runs on the main thread, not when it
                 // is posted.
-                AdObject.this.onInit(Appodeal.context);
+                onInit(Appodeal.context);
             }
         });
     }

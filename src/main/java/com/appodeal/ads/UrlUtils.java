@@ -36,10 +36,6 @@ public class UrlUtils {
         }
     }
 
-    static String getNetworkName(int adType) {
-        return AdTypes.getName(adType);
-    }
-
     /**
      * Keeps the last waterfall of each ad type.
      */

@@ -49,11 +49,7 @@ public class InitResponseHandler implements InitManager.InitListener {
             LocalStorage.setFingerprint(fingerPrint);
         }
         LocalStorage.applySettings(Appodeal.context, response);
-        // Without the key, the previous queue setting is kept; optBoolean yields false for a
-        // non-boolean value.
-        if (response.has("initialize_with_queue")) {
-            InitSettings.setInitializeWithQueue(response.optBoolean("initialize_with_queue"));
-        }
+        InitSettings.update(response);
     }
 
     @Override

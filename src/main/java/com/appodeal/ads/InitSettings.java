@@ -21,7 +21,8 @@ public class InitSettings {
     }
 
     /**
-     * A waterfall response may carry the init setting too.
+     * Reads the queue setting from an init or waterfall response. Without the key, the previous
+     * setting is kept; optBoolean yields false for a non-boolean value.
      */
     static void update(JSONObject response) {
         if (response.has("initialize_with_queue")) {

@@ -25,9 +25,9 @@ public abstract class AdNetwork {
         // enabled takes the builder's isOptional value.
         enabled = builder.isOptional();
         requiredClasses = builder.getRequiredClasses();
-        // Services come from the builder's getRequiredReceivers.
         requiredActivities = builder.getRequiredActivities();
         manifestEntries = builder.getManifestPairs();
+        // Services come from the builder's getRequiredReceivers.
         requiredServices = builder.getRequiredReceivers();
     }
 
